@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ws.brirenex.soundcontroll.TestHelpers.shows;
+import static ws.brirenex.soundcontroll.TestHelpers.sound;
+import static ws.brirenex.soundcontroll.TestHelpers.start;
 
 import android.app.Activity;
 import android.app.Application;
@@ -43,13 +46,6 @@ public class MainActivityTest {
     /** Starts the app as the launcher does, through the launch intent of its package. */
     private MainActivity launch() throws Exception {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    }
-
-    /** Starts the activity that an intent names, as the system would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T start(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test
@@ -150,22 +146,8 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, adView.getVisibility());
     }
 
-    /** Registers a sound file the way a device has it, so the ringtone and its title resolve. */
-    static String sound(String name) {
-        Uri uri = Uri.parse("file:///sdcard/Notifications/" + name);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
-        return uri.toString();
-    }
-
     private static RecyclerView list(Activity activity) {
         return activity.findViewById(R.id.main_list);
-    }
-
-    static boolean shows(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
     }
 
     private static String title(android.app.Dialog dialog) {
