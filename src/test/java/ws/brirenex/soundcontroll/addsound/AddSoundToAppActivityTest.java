@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import ws.brirenex.soundcontroll.R;
 import ws.brirenex.soundcontroll.main.MainActivity;
 import ws.brirenex.soundcontroll.utils.DatabaseHelper;
-import ws.brirenex.soundcontroll.utils.PreferencesHelper;
 
 import static ws.brirenex.soundcontroll.TestHelpers.shows;
 import static ws.brirenex.soundcontroll.TestHelpers.sound;
@@ -50,7 +49,6 @@ public class AddSoundToAppActivityTest {
         install("com.example.zoo", "Zoo");
         install("com.example.chat", "chat");
         install("com.example.hidden", "Hidden");
-        PreferencesHelper.saveBoolean(app, app.getString(R.string.preference_first_time_user), false);
         main = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         main.findViewById(R.id.main_fab).performClick();
         addIntent = shadowOf(main).getNextStartedActivity();
