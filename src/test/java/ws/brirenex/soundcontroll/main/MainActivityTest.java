@@ -1,6 +1,7 @@
 package ws.brirenex.soundcontroll.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +88,7 @@ public class MainActivityTest {
         assertEquals(2, list(activity).getAdapter().getItemCount());
         assertTrue(shows(activity, "Chat") && shows(activity, "chime.ogg"));
         assertTrue(shows(activity, "Mail") && shows(activity, "bell.ogg"));
-        // Neither package is installed: the rows show the default icon.
+        // Neither package is installed: the rows still get an icon, the default one.
         assertNotNull(((ImageView) list(activity).getChildAt(0).findViewById(R.id.list_main_image)).getDrawable());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
@@ -119,7 +120,7 @@ public class MainActivityTest {
         assertEquals("", db.getToneUri("com.example.chat"));
         assertEquals(1, list(activity).getAdapter().getItemCount());
         assertTrue(shows(activity, "Mail"));
-        assertTrue(!shows(activity, "Chat"));
+        assertFalse(shows(activity, "Chat"));
     }
 
     @Test
