@@ -37,9 +37,12 @@ public class AddSoundToAppActivity extends AppCompatActivity implements OnPackag
      * 20.
      */
     private static final int REQUEST_CODE_RINGTONE_PICKER = 20;
+    private static final String KEY_CACHED_APP_NAME = "cached_app_name";
+    private static final String KEY_CACHED_PACKAGE_NAME = "cached_package_name";
     /**
      * Both names are set when an item is clicked and read only later, when the tone is saved after
-     * the dialog or the picker.
+     * the dialog or the picker. They are kept in the saved state, as the picker's result can
+     * reach a recreated activity.
      */
     private String mCachedAppName;
     private String mCachedPackageName;
@@ -48,6 +51,10 @@ public class AddSoundToAppActivity extends AppCompatActivity implements OnPackag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCachedAppName = savedInstanceState.getString(KEY_CACHED_APP_NAME);
+            mCachedPackageName = savedInstanceState.getString(KEY_CACHED_PACKAGE_NAME);
+        }
         setContentView(R.layout.activity_add_sound);
         setupToolBar();
         // The package task reports back through onLoaded, which sets the adapter on
@@ -127,6 +134,13 @@ public class AddSoundToAppActivity extends AppCompatActivity implements OnPackag
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, toneUri);
 
         startActivityForResult(intent, REQUEST_CODE_RINGTONE_PICKER);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CACHED_APP_NAME, mCachedAppName);
+        outState.putString(KEY_CACHED_PACKAGE_NAME, mCachedPackageName);
     }
 
     @Override

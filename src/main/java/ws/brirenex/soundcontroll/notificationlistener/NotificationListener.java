@@ -27,6 +27,7 @@ public class NotificationListener extends NotificationListenerService {
     private int mAudioMode, mMusicVolume, mNotificationVolume;
     private String latestPackage;
     private long latestPackageTime;
+    private int mPendingRestores;
 
     @Override
     public void onCreate() {
@@ -118,7 +119,11 @@ public class NotificationListener extends NotificationListenerService {
     private AudioManager setupAudioManager() {
         final AudioManager audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 
-        // Instance fields, so each call replaces the values the pending restore will write back.
+        // While a restore is pending the volumes are already changed; saving them again would
+        // make every restore write back the muted values.
+        if (mPendingRestores++ > 0) {
+            return audioManager;
+        }
         mAudioMode = audioManager.getMode();
         mMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         mNotificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
@@ -152,6 +157,10 @@ public class NotificationListener extends NotificationListenerService {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Only the last pending restore writes the saved values back.
+                if (--mPendingRestores > 0) {
+                    return;
+                }
                 audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, mNotificationVolume, 0);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mMusicVolume, 0);
                 audioManager.setMode(mAudioMode);
@@ -161,8 +170,12 @@ public class NotificationListener extends NotificationListenerService {
 
     private int getDurationOfPhoneNotificationSound() {
         Uri notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // The player is created and released only to read the duration in milliseconds.
+        // The player is created and released only to read the duration in milliseconds. It is
+        // null when there is no default sound or it cannot be opened; then nothing is waited for.
         MediaPlayer mp = MediaPlayer.create(this, notificationUri);
+        if (mp == null) {
+            return 0;
+        }
         int notificationDuration = mp.getDuration();
         mp.release();
         return notificationDuration;
@@ -173,15 +186,15 @@ public class NotificationListener extends NotificationListenerService {
         // "silent" is stored when the picker returns no URI; nothing plays, but volumes are still
         // changed and later restored.
         if (!uriTone.toString().equals("silent")) {
+            final MediaPlayer mediaPlayer = new MediaPlayer();
             try {
-                final MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(getApplicationContext(), uriTone);
                 // Set before prepare so playback uses the music stream whose volume was set above.
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
-                // The player is released only on completion; on any exception the trace is printed
-                // and nothing plays.
+                // The player is released on completion; on any exception the trace is printed, the
+                // player released and nothing plays.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
@@ -191,6 +204,7 @@ public class NotificationListener extends NotificationListenerService {
                 });
             } catch (Exception exe) {
                 exe.printStackTrace();
+                mediaPlayer.release();
             }
         }
     }

@@ -80,6 +80,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             }
         }
+        cursor.close();
         db.close();
     }
 
@@ -115,6 +116,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (RuntimeException exe) {
             exe.printStackTrace();
         } finally {
+            cursor.close();
             db.close();
         }
 

@@ -22,8 +22,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -76,7 +78,9 @@ public class AddSoundToAppActivityTest {
         DatabaseHelper db = new DatabaseHelper(app);
         String stored = sound("stored.ogg");
         db.addPackage("chat", "com.example.chat", stored);
-        AddSoundToAppActivity activity = start(addIntent);
+        ActivityController<AddSoundToAppActivity> controller =
+                Robolectric.buildActivity(AddSoundToAppActivity.class, addIntent).setup();
+        AddSoundToAppActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView list = activity.findViewById(R.id.add_list);
@@ -86,6 +90,8 @@ public class AddSoundToAppActivityTest {
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
         assertEquals(Uri.parse(stored), picker.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
 
+        // Turning the phone while the picker is open recreates this screen before the result.
+        activity = controller.recreate().get();
         String picked = sound("picked.ogg");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse(picked)));

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,22 @@ public class NotificationListenerTest {
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 
+        // Another app's notification while the restore is pending keeps the first saved volumes.
+        db.addPackage("Mail", "com.example.mail", tone);
+        listener.onNotificationPosted(post("com.example.mail", 0));
+        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertRestored();
+
+        // Without a system notification sound to measure, the volumes are restored at once.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app,
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new IOException("none"));
+        listener.onNotificationPosted(post("com.example.chat", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertRestored();
+    }
+
+    private void assertRestored() {
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         assertEquals(AudioManager.MODE_RINGTONE, audio.getMode());
