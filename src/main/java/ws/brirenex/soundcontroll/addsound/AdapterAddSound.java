@@ -46,14 +46,13 @@ class AdapterAddSound extends RecyclerView.Adapter<AdapterAddSound.ListItemViewH
     }
 
     @Override
-    public void onBindViewHolder(ListItemViewHolder holder, int position) {
-        final ListItemViewHolder holder1 = holder;
+    public void onBindViewHolder(final ListItemViewHolder holder, int position) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The position is read when the click happens, not taken from the bind call,
                 // because the holder can be rebound or moved after it was bound.
-                int realPosition = holder1.getAdapterPosition();
+                int realPosition = holder.getAdapterPosition();
 
                 if(mClickListener != null) {
                     mClickListener.onRecyclerItemClicked(mAppInfos.get(realPosition), realPosition);

@@ -46,15 +46,14 @@ class AdapterMain extends RecyclerView.Adapter<AdapterMain.ListItemViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(ListItemViewHolder holder, int position) {
-        final ListItemViewHolder holder1 = holder;
+    public void onBindViewHolder(final ListItemViewHolder holder, int position) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // The position is read at click time because the holder may have moved since it
                 // was bound.
-                int realPosition = holder1.getAdapterPosition();
+                int realPosition = holder.getAdapterPosition();
                 mClickListener.onRecyclerItemClicked(mAppInfos.get(realPosition), realPosition);
             }
         });
