@@ -9,6 +9,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import ws.brirenex.soundcontroll.BuildConfig;
 import ws.brirenex.soundcontroll.R;
 import ws.brirenex.soundcontroll.utils.DatabaseHelper;
 import ws.brirenex.soundcontroll.utils.DialogHelper;
@@ -41,7 +42,7 @@ public class SettingsFragment extends PreferenceFragment {
         String appInfo = getString(R.string.preferences_app_info);
         // appInfo becomes part of the format pattern, so any % in that resource is read as a
         // format specifier.
-        String s_version = String.format(appInfo + "%s - %s", "1.3.0 Beta", " 21102016 ");
+        String s_version = String.format(appInfo + "%s - %s", BuildConfig.VERSION_NAME, BuildConfig.BUILD_DATE);
 
         appInfoPref.setSummary(s_version);
     }

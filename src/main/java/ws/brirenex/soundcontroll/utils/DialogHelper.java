@@ -7,6 +7,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 
+import ws.brirenex.soundcontroll.BuildConfig;
 import ws.brirenex.soundcontroll.R;
 
 /**
@@ -85,6 +86,7 @@ public class DialogHelper {
                 "Device: " + Build.DEVICE + "\n" +
                 "Android: " + Build.VERSION.SDK_INT + "\n" +
                 "Release: " + Build.VERSION.RELEASE + "\n" +
-                "MegaSound Version: 1.3.0 Beta -  21102016  / 7";
+                "MegaSound Version: " + BuildConfig.VERSION_NAME + " - " + BuildConfig.BUILD_DATE + " / " +
+                BuildConfig.VERSION_CODE;
     }
 }
