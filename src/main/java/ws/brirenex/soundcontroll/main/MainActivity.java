@@ -43,10 +43,10 @@ public class MainActivity extends AppCompatActivity implements OnRecyclerViewIte
 
     /**
      * The permission request and the add-screen result use separate codes. onActivityResult
-     * reloads only for RESULT_CODE_ADD_ACTIVITY.
+     * reloads only for REQUEST_CODE_ADD_ACTIVITY.
      */
     private static final int PERMISSIONS_REQUEST_WRITE_STORAGE = 1001;
-    private static final int RESULT_CODE_ADD_ACTIVITY = 5;
+    private static final int REQUEST_CODE_ADD_ACTIVITY = 5;
     /**
      * This is the default used when the preference was never written, so a fresh install shows the
      * first-time dialog.
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements OnRecyclerViewIte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The list is reloaded however the add screen closed, because resultCode is ignored.
-        if (requestCode == RESULT_CODE_ADD_ACTIVITY) {
+        if (requestCode == REQUEST_CODE_ADD_ACTIVITY) {
             formatDataFromDB();
             // formatDataFromDB assigns a new list, so the adapter must receive it through swap or
             // it keeps showing the old one.
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements OnRecyclerViewIte
     private void startAddActivity() {
         Intent intent = new Intent();
         intent.setClass(this, AddSoundToAppActivity.class);
-        startActivityForResult(intent, RESULT_CODE_ADD_ACTIVITY);
+        startActivityForResult(intent, REQUEST_CODE_ADD_ACTIVITY);
     }
 
     private void startSettingsActivity() {
