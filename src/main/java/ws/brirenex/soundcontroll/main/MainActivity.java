@@ -215,9 +215,9 @@ public class MainActivity extends AppCompatActivity implements OnRecyclerViewIte
         mAdView = (AdView) findViewById(R.id.adView);
 
         // Ads are shown unless the remove-ad preference is true. It defaults to false.
-        boolean readBoolean = PreferencesHelper.readBoolean(this, getString(R.string.preference_remove_ad), false);
+        boolean isAdRemoved = PreferencesHelper.readBoolean(this, getString(R.string.preference_remove_ad), false);
 
-        if(readBoolean) {
+        if(isAdRemoved) {
             mAdView.setVisibility(View.GONE);
         } else {
             AdRequest adRequest = new AdRequest.Builder().build();
